@@ -138,8 +138,8 @@ public final class TileLayer
 	public final void paint(Graphics g) {
 		int mapTopLeftX = Math.abs(scrollX);	// X position of the top-left corner of the buffer
 		int mapTopLeftY = Math.abs(scrollY);	// Y position of the top-left corner of the buffer
-		int doubleTileWidth = tileWidth * 3;
-		int doubleTileHeight = tileHeight * 3;
+		int doubleTileWidth = tileWidth * 2;
+		int doubleTileHeight = tileHeight * 2;
 
 		// Leaving this block early skips the incremental update; the buffer is then fully refreshed
 		scroll:

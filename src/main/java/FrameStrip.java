@@ -40,7 +40,7 @@ public final class FrameStrip {
 				image,
 				x - frameIndex % columnCount * frameWidth,
 				y - frameIndex / columnCount * frameHeight,
-				20
+				Graphics.TOP | Graphics.LEFT
 			);
 	}
 

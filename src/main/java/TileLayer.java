@@ -285,8 +285,8 @@ public final class TileLayer
 
 	private static void drawImageClipped(Image i, Graphics g, int x, int y, int w, int h, int tx, int ty) {
 		g.setClip(tx, ty, w, h);
-		// 20 is TOP|LEFT. The offset puts buffer point (x,y) at screen point (tx,ty).
-		g.drawImage(i, tx - x, ty - y, 20);
+		// The offset puts buffer point (x,y) at screen point (tx,ty).
+		g.drawImage(i, tx - x, ty - y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void fillBufferRect(int x, int y, int w, int h) {
@@ -344,7 +344,7 @@ public final class TileLayer
 							tileImages[l],
 							px - ((tID - 1) % tilesPerRow[l]) * tileWidth,
 							startY - ((tID - 1) / tilesPerRow[l]) * tileHeight,
-							20
+							Graphics.TOP | Graphics.LEFT
 						);
 					}
 				}

@@ -21,7 +21,7 @@ public final class TileLayer
 	// View-only ivars
 	private Image		viewBuffer;		// Offscreen map buffer
 	private Graphics	bufferGraphics;	// Graphics of offscreen buffer
-	public boolean	needsRedraw;		// Offscreen buffer redraw status
+	public boolean	bufferReady;		// Offscreen buffer is up to date
 	private int		bufferOffsetX;	// Buffer scroll position
 	private int		bufferOffsetY;
 	private int		bufferWidth;		// Buffer size in pixels
@@ -38,7 +38,7 @@ public final class TileLayer
 		System.gc();
 	}
 
-	public final void reset(boolean full) {
+	public final void reset(boolean keepView) {
 		final int length = tileLayers.length;
 		for (int i = length - 1; i >= 0; i--) {
 			tileLayers[i] = null;
@@ -52,7 +52,7 @@ public final class TileLayer
 		mapPixelHeight = 0;
 
 		// true keeps the tile size and offscreen buffer. Only false clears them too.
-		if (full) return;
+		if (keepView) return;
 
 		// Reset view properties
 		tileWidth = 0;
@@ -132,7 +132,7 @@ public final class TileLayer
 
 		this.fillColor = fillColor;
 		// false makes the next paint rebuild the whole buffer.
-		needsRedraw = false;
+		bufferReady = false;
 	}
 
 	public final void paint(Graphics g) {
@@ -143,7 +143,7 @@ public final class TileLayer
 
 		// Leaving this block early skips the incremental update; the buffer is then fully refreshed
 		scroll:
-		if (needsRedraw && ((lastScrollX != scrollX) || (lastScrollY != scrollY))) {
+		if (bufferReady && ((lastScrollX != scrollX) || (lastScrollY != scrollY))) {
 			int paintPosXTile = 0;
 			int paintPosYTile = 0;
 			int direction = 0;
@@ -151,7 +151,7 @@ public final class TileLayer
 			if (lastScrollX > scrollX) { // Scrolling left
 				if ((anchorX - tileWidth) >= scrollX) {
 					if ((anchorX - doubleTileWidth) >= scrollX) {
-						needsRedraw = false;
+						bufferReady = false;
 						break scroll;
 					} else {
 						direction = 1;
@@ -164,7 +164,7 @@ public final class TileLayer
 			} else {
 				if (scrollX > anchorX) { // Scrolling right
 					if ((scrollX - tileWidth) >= anchorX) {
-						needsRedraw = false;
+						bufferReady = false;
 						break scroll;
 					} else {
 						direction = 2;
@@ -179,7 +179,7 @@ public final class TileLayer
 			if (lastScrollY > scrollY) { // Scrolling up
 				if ((anchorY - tileHeight) >= scrollY) {
 					if ((anchorY - doubleTileHeight) >= scrollY) {
-						needsRedraw = false;
+						bufferReady = false;
 						break scroll;
 					} else {
 						direction |= 4;
@@ -192,7 +192,7 @@ public final class TileLayer
 			} else {
 				if (scrollY > anchorY) { // Scrolling down
 					if ((scrollY - tileHeight) >= anchorY) {
-						needsRedraw = false;
+						bufferReady = false;
 						break scroll;
 					} else {
 						direction |= 8;
@@ -237,7 +237,7 @@ public final class TileLayer
 			}
 		}
 
-		if (!needsRedraw) refreshBuffer();
+		if (!bufferReady) refreshBuffer();
 
 		// The buffer is a wraparound ring. If the view crosses its right edge, x2 is cut to the
 		// part before the edge, and the remaining sx pixels come from buffer column 0. The same
@@ -395,6 +395,6 @@ public final class TileLayer
 		// Reset redraw
 		anchorX = -(Math.abs(lastScrollX = scrollX) & -32);
 		anchorY = -(Math.abs(lastScrollY = scrollY) & -32);
-		needsRedraw = true;
+		bufferReady = true;
 	}
 }

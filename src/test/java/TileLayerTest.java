@@ -58,7 +58,7 @@ public final class TileLayerTest {
 		map.setViewSize(64, 64, FILL);
 		paint(map, 64, 64);
 		map.setTile(0, 1, 1, 2);
-		map.needsRedraw = false;
+		map.bufferReady = false;
 		assertView(paint(map, 64, 64), 64, 64, new int[][] {
 			{ FILL, FILL }, { FILL, Emulator.colour(1) } });
 

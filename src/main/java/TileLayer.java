@@ -39,8 +39,7 @@ public final class TileLayer
 	}
 
 	public final void reset(boolean keepView) {
-		final int length = tileLayers.length;
-		for (int i = length - 1; i >= 0; i--) {
+		for (int i = tileLayers.length - 1; i >= 0; i--) {
 			tileLayers[i] = null;
 			tileImages[i] = null;
 		}
@@ -89,15 +88,12 @@ public final class TileLayer
 	 */
 	public final void setMapSize(int x, int y) {
 	 	// Create empty maps
-		byte []data;
 		int cells;
-		int i = tileLayers.length - 1;
 		tileColumns = x;
 		tileRows = y;
 		cells = (tileColumns * tileRows);
-		for (; i >= 0; i--) {
-			data = new byte[cells];
-			tileLayers[i] = data;
+		for (int i = tileLayers.length - 1; i >= 0; i--) {
+			tileLayers[i] = new byte[cells];
 		}
 
 		// Update or create scroll dimensions
@@ -298,15 +294,15 @@ public final class TileLayer
 	 * bufferHeight. Both loops are do-while, so columns and rows must be at least 1.
 	 */
 	private void renderTiles(int startX, int startY, int columns, int rows, int startingTileIndex) {
-		final int clrWidth = columns * tileWidth;
+		final int areaWidth = columns * tileWidth;
 		int right = 0;
 		int bottom = 0;
-		int width = clrWidth;
+		int width = areaWidth;
 		int height = rows * tileHeight;
 
 		if ((startX + width) > bufferWidth) {
 			width = bufferWidth - startX;
-			right = clrWidth - width;
+			right = areaWidth - width;
 		}
 
 		if ((startY + height) > bufferHeight) {
@@ -324,26 +320,24 @@ public final class TileLayer
 		if (right != 0) fillBufferRect(0, startY, right, height);
 		if (bottom != 0) fillBufferRect(startX, 0, width, bottom);
 
-		final int lCnt = tileLayers.length;
-
 		do {
 			int px = startX;			// Tile X position
-			int columns1 = columns;
+			int columnsLeft = columns;
 
 			do // Repeat for each tile in the row
 			{
 				bufferGraphics.setClip(px, startY, tileWidth, tileHeight);
 
 				// Layers are drawn from the highest index down, so layer 0 ends up on top.
-				for (int l = lCnt - 1; l >= 0; l--) {
-					int tID;
+				for (int layer = tileLayers.length - 1; layer >= 0; layer--) {
+					int tile;
 					// A cell value of 0 is empty. Value n draws source tile n-1. With 8 tiles per
 					// row, n=10 takes column 1, row 1 of the image.
-					if ((tID = tileLayers[l][startingTileIndex]) != 0) {
+					if ((tile = tileLayers[layer][startingTileIndex]) != 0) {
 						bufferGraphics.drawImage(
-							tileImages[l],
-							px - ((tID - 1) % tilesPerRow[l]) * tileWidth,
-							startY - ((tID - 1) / tilesPerRow[l]) * tileHeight,
+							tileImages[layer],
+							px - ((tile - 1) % tilesPerRow[layer]) * tileWidth,
+							startY - ((tile - 1) / tilesPerRow[layer]) * tileHeight,
 							Graphics.TOP | Graphics.LEFT
 						);
 					}
@@ -353,7 +347,7 @@ public final class TileLayer
 				startingTileIndex++;
 
 				if ((px += tileWidth) == bufferWidth) px = 0;
-			} while (--columns1 != 0);
+			} while (--columnsLeft != 0);
 
 			startingTileIndex += tileColumns - columns;
 
